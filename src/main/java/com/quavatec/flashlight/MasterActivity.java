@@ -540,11 +540,14 @@ public class MasterActivity extends CMSActivity {
 
         // Matches the code used to open the app settings screen.
         if (requestCode == permissionCode) {
-            if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // Only once the tracked permission is granted; the listener hears of it too.
+            if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 onRequestedPermission(permission, permissionCode);
+                if (permissionListener != null) {
+                    permissionListener.permissionAllowed();
+                }
             }
         }
     }

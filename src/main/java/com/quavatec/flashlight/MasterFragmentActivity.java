@@ -514,10 +514,13 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // On return, onRequestedPermission fires only if WRITE_EXTERNAL_STORAGE is now granted.
-        // Otherwise nothing fires.
-        if(requestCode == permissionCode && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // On return, onRequestedPermission and the listener fire only if the tracked permission is
+        // now granted. Otherwise nothing fires.
+        if(requestCode == permissionCode && ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             onRequestedPermission(permission, permissionCode);
+            if (instance != null) {
+                instance.permissionAllowed();
+            }
         }
     }
 

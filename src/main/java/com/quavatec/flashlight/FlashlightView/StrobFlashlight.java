@@ -1,0 +1,147 @@
+package com.quavatec.flashlight.FlashlightView;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.quavatec.flashlight.MasterActivity;
+import com.quavatec.flashlight.R;
+
+import java.io.IOException;
+
+/**
+ * Strobes the LED torch: a 100 ms Handler loop switches it on and off while the activity is
+ * resumed. The torch goes off and the camera is released on stop or pause.
+ */
+public class StrobFlashlight extends MasterActivity implements View.OnClickListener {
+
+    private SurfaceView surfaceView;
+    private Button stopStrobFlashlight;
+    private Camera camera;
+    private Boolean isOn;
+    private SharedPreferences settingsValues;
+    Runnable mRunnable;
+    Handler mHandler;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_strob_flashlight);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
+        if (settingsValues.getBoolean("KeepScreenOn", true)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        init();
+        setBackButtonId(getString(R.string.cms_back));
+    }
+
+    public void init() {
+
+        Typeface buttonTypeface = Typeface.createFromAsset(getAssets(), "fonts/coresansa15thin.otf");
+
+        isOn = false;
+        surfaceView = (SurfaceView) findViewById(R.id.strob_flashlight_surface);
+        stopStrobFlashlight = (Button) findViewById(R.id.turn_off_strob_flashlight);
+        stopStrobFlashlight.setTypeface(buttonTypeface);
+        stopStrobFlashlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
+        stopStrobFlashlight.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        stopStrobFlashlight.setText(getResources().getString(R.string.screenlight_stop_button));
+        stopStrobFlashlight.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.turn_off_strob_flashlight:
+                stopStrob();
+                // The screen closes only after the interstitial has been dismissed.
+                showInterstitial(getString(R.string.cms_back), new IOnInterstitialClosedListener() {
+                    @Override
+                    public void interstitialClosed() {
+                        finish();
+                    }
+                });
+                break;
+        }
+    }
+
+    /**
+     * One tick flips the torch and reschedules itself, so one on/off pair takes 200 ms.
+     */
+    private void runStrob() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        if (mRunnable == null) {
+            mRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    isOn = !isOn;
+                    setTorch(isOn);
+                    mHandler.postDelayed(mRunnable, 100);
+                }
+            };
+        }
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 100);
+    }
+
+    /**
+     * Stops the loop, turns the torch off and releases the camera.
+     */
+    private void stopStrob() {
+        if (mHandler != null && mRunnable != null)
+            mHandler.removeCallbacks(mRunnable);
+        isOn = false;
+        if (camera != null) {
+            setTorch(false);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /**
+     * Opens the camera on first use, as Flashlight does, and only on a device with a flash.
+     */
+    private void setTorch(boolean on) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+            return;
+        if (camera == null) {
+            camera = Camera.open();
+            try {
+                camera.setPreviewDisplay(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            camera.startPreview();
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(parameters);
+    }
+
+    @Override
+    public void onPause() {
+        stopStrob();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        runStrob();
+    }
+}
