@@ -1,9 +1,7 @@
 package com.quavatec.flashlight.FlashlightView;
 
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceView;
@@ -14,17 +12,14 @@ import android.widget.Button;
 import com.quavatec.flashlight.MasterActivity;
 import com.quavatec.flashlight.R;
 
-import java.io.IOException;
-
 /**
  * Flashes the LED torch in the SOS pattern of SOSScreenlight, repeating it while the activity is
  * resumed. The torch goes off and the camera is released on stop or pause.
  */
 public class SOSFlashlight extends MasterActivity implements View.OnClickListener {
 
-    private SurfaceView surfaceView;
     private Button stopSOSFlashlight;
-    private Camera camera;
+    private Torch torch;
     private SharedPreferences settingsValues;
     /**
      * The 19 phase durations in ms of SOSScreenlight. The torch is lit on odd indexes (the white
@@ -56,7 +51,7 @@ public class SOSFlashlight extends MasterActivity implements View.OnClickListene
 
         Typeface buttonTypeface = Typeface.createFromAsset(getAssets(), "fonts/coresansa15thin.otf");
 
-        surfaceView = (SurfaceView) findViewById(R.id.sos_flashlight_surface);
+        torch = new Torch(this, (SurfaceView) findViewById(R.id.sos_flashlight_surface));
         stopSOSFlashlight = (Button) findViewById(R.id.turn_off_sos_flashlight);
         stopSOSFlashlight.setTypeface(buttonTypeface);
         stopSOSFlashlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
@@ -93,7 +88,7 @@ public class SOSFlashlight extends MasterActivity implements View.OnClickListene
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    setTorch(position % 2 == 1);
+                    torch.set(position % 2 == 1);
                     int duration = sosarray[position];
                     position = (position + 1) % sosarray.length;
                     mHandler.postDelayed(mRunnable, duration);
@@ -111,32 +106,7 @@ public class SOSFlashlight extends MasterActivity implements View.OnClickListene
     private void stopSOS() {
         if (mHandler != null && mRunnable != null)
             mHandler.removeCallbacks(mRunnable);
-        if (camera != null) {
-            setTorch(false);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    /**
-     * Opens the camera on first use, as Flashlight does, and only on a device with a flash.
-     */
-    private void setTorch(boolean on) {
-        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
-            return;
-        if (camera == null) {
-            camera = Camera.open();
-            try {
-                camera.setPreviewDisplay(surfaceView.getHolder());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            camera.startPreview();
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-        camera.setParameters(parameters);
+        torch.release();
     }
 
     @Override

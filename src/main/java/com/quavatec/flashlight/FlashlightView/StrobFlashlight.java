@@ -1,9 +1,7 @@
 package com.quavatec.flashlight.FlashlightView;
 
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceView;
@@ -14,17 +12,14 @@ import android.widget.Button;
 import com.quavatec.flashlight.MasterActivity;
 import com.quavatec.flashlight.R;
 
-import java.io.IOException;
-
 /**
  * Strobes the LED torch: a 100 ms Handler loop switches it on and off while the activity is
  * resumed. The torch goes off and the camera is released on stop or pause.
  */
 public class StrobFlashlight extends MasterActivity implements View.OnClickListener {
 
-    private SurfaceView surfaceView;
     private Button stopStrobFlashlight;
-    private Camera camera;
+    private Torch torch;
     private Boolean isOn;
     private SharedPreferences settingsValues;
     Runnable mRunnable;
@@ -52,7 +47,7 @@ public class StrobFlashlight extends MasterActivity implements View.OnClickListe
         Typeface buttonTypeface = Typeface.createFromAsset(getAssets(), "fonts/coresansa15thin.otf");
 
         isOn = false;
-        surfaceView = (SurfaceView) findViewById(R.id.strob_flashlight_surface);
+        torch = new Torch(this, (SurfaceView) findViewById(R.id.strob_flashlight_surface));
         stopStrobFlashlight = (Button) findViewById(R.id.turn_off_strob_flashlight);
         stopStrobFlashlight.setTypeface(buttonTypeface);
         stopStrobFlashlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
@@ -89,7 +84,7 @@ public class StrobFlashlight extends MasterActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     isOn = !isOn;
-                    setTorch(isOn);
+                    torch.set(isOn);
                     mHandler.postDelayed(mRunnable, 100);
                 }
             };
@@ -105,32 +100,7 @@ public class StrobFlashlight extends MasterActivity implements View.OnClickListe
         if (mHandler != null && mRunnable != null)
             mHandler.removeCallbacks(mRunnable);
         isOn = false;
-        if (camera != null) {
-            setTorch(false);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    /**
-     * Opens the camera on first use, as Flashlight does, and only on a device with a flash.
-     */
-    private void setTorch(boolean on) {
-        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
-            return;
-        if (camera == null) {
-            camera = Camera.open();
-            try {
-                camera.setPreviewDisplay(surfaceView.getHolder());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            camera.startPreview();
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-        camera.setParameters(parameters);
+        torch.release();
     }
 
     @Override
