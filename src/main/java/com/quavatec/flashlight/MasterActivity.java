@@ -1,6 +1,5 @@
 package com.quavatec.flashlight;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
