@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -53,7 +54,7 @@ public class CameraView extends MasterActivity implements SurfaceHolder.Callback
         turnOff = (Button) findViewById(R.id.turn_off_camera_view);
         turnOff.setTypeface(buttonTypeface);
         turnOff.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        turnOff.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        turnOff.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         turnOff.setText(getResources().getString(R.string.screenlight_stop_button));
         turnOff.setOnClickListener(this);
     }

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -67,6 +68,7 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
     private Boolean stopProximityTimer;
     FragmentDialog fragmentDialog;
     private long mLastClickTime = 0;
+    private ComponentCallbacks2 trimCallbacks;
     /**
      * Receives shake and proximity events from ShakeEventListener. Each handler only flips the
      * toggle, and the toggle's listener drives the camera.
@@ -165,7 +167,7 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
 
         this.setBackButtonId(getString(R.string.cms_app_exit));
 
-        registerComponentCallbacks(new ComponentCallbacks2() {
+        registerComponentCallbacks(trimCallbacks = new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
                 // Turns the torch off through the toggle once the UI is no longer visible.
@@ -219,12 +221,12 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
         batteryLevelText = (TextView) findViewById(R.id.flashlight_battery_level);
         batteryLevelText.setTypeface(buttonTypeface);
         batteryLevelText.setTextColor(getResources().getColor(R.color.flashlight_button_text_color));
-        batteryLevelText.setTextSize(getResources().getDimension(R.dimen.flashlight_battery_level_text_size));
+        batteryLevelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.flashlight_battery_level_text_size));
         batteryLevelImage = (BatteryImage) findViewById(R.id.flashlight_battery_level_image);
         batteryTemperatureText = (TextView) findViewById(R.id.flashlight_battery_temperature);
         batteryTemperatureText.setTypeface(buttonTypeface);
         batteryTemperatureText.setTextColor(getResources().getColor(R.color.flashlight_button_text_color));
-        batteryTemperatureText.setTextSize(getResources().getDimension(R.dimen.flashlight_battery_temeprature_text_size));
+        batteryTemperatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.flashlight_battery_temeprature_text_size));
 
         if(settingsValues.getBoolean("BatteryTemperature", true))   batteryTemperatureText.setVisibility(TextView.VISIBLE);
         else    batteryTemperatureText.setVisibility(TextView.INVISIBLE);
@@ -404,8 +406,8 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
     }
 
     public void turnOnFlashLight() {
-        // A delayed turn-on that fires after onPause is dropped here.
-        if (isInPause)
+        // A delayed turn-on that fires after onPause, or after the toggle went off, is dropped here.
+        if (isInPause || !toggleButton.isChecked())
             return;
         try {
             if (deviceHasFlashlight()) {
@@ -427,6 +429,8 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
                 camera.setParameters(parameters);
             }
         } catch (Exception e) {
+            alertdialog.showAlertdialog(getString(R.string.camera_unavailable));
+            toggleButton.setChecked(false);
         }
     }
 
@@ -520,7 +524,8 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
             }, this.delay);
         }
         // A new listener is built each resume, so changed shake speed and pause settings take
-        // effect. Speed defaults to 30.
+        // effect. Speed defaults to 30. The one it replaces is unregistered first.
+        if (shakeEventListener != null) sensorManager.unregisterListener(shakeEventListener);
         shakeEventListener = new ShakeEventListener();
         shakeEventListener.setShakeSpeed(settingsValues.getInt("ShakeSpeed", 30));
         shakeEventListener.setOnShakeListener(listener);
@@ -546,6 +551,12 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
         destroyCameraDelay();
         if(fragmentDialog != null)
             fragmentDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterComponentCallbacks(trimCallbacks);
     }
 
     @Override

@@ -361,6 +361,8 @@ public class MasterActivity extends CMSActivity {
         this.permission = permissionP;
         this.permissionCode = permissionCodeP;
         this.message = messageP;
+        this.message2 = getString(R.string.permission_camera_save_settings);
+        this.permissionListener = null;
 
         // An empty message falls back to the default rationale text.
         if (message.equals("")) message = getString(R.string.permission_camera_rationale);

@@ -403,6 +403,8 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
+        this.message2 = getString(R.string.permission_camera_save_settings);
+        this.instance = null;
 
         if(this.message.equals("")) {
             this.message = getString(R.string.permission_camera_rationale);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class Screen extends MasterActivity implements View.OnClickListener, Obse
         batteryTemperatureText = (TextView) findViewById(R.id.screenlight_battery_temperature);
         batteryTemperatureText.setTypeface(buttonTypeface);
         batteryTemperatureText.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        batteryTemperatureText.setTextSize(getResources().getDimension(R.dimen.screenlight_battery_temeprature_text_size) );
+        batteryTemperatureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_battery_temeprature_text_size) );
 
         batteryLevelImage = (BatteryImage)findViewById(R.id.screenlight_battery_level_image);
     }

@@ -127,6 +127,12 @@ public class FlashlightTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
         toggle(activity).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+        // Off again within the delay: the pending turn-on must not light the torch.
+        toggle(activity).performClick();
+        idle(100);
+        toggle(activity).performClick();
+        idle(600);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
     }
 
     @Test
@@ -276,7 +282,9 @@ public class FlashlightTest {
     @Test
     public void buttonsOpenTheirScreensAndCameraViewOnlyWithTorchOff() {
         flashAndCamera();
-        Flashlight activity = start(null).get();
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        ActivityController<Flashlight> controller = start(null);
+        Flashlight activity = controller.get();
         int[] buttons = {R.id.flashlight_camera_button, R.id.flashlight_sos_button, R.id.flashlight_screen_button,
                 R.id.flashlight_settings_button, R.id.flashlight_strob_button};
         Class<?>[] screens = {CameraView.class, SOSFlashlight.class, Screen.class, Settings.class, StrobFlashlight.class};
@@ -285,6 +293,10 @@ public class FlashlightTest {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        // Leaving for the camera view leaves no shake listener behind.
+        controller.pause();
+        assertTrue(shadowOf(app.getSystemService(SensorManager.class)).getListeners().isEmpty());
+        controller.resume();
         toggle(activity).performClick();
         idle(1000);
         activity.findViewById(R.id.flashlight_camera_button).performClick();

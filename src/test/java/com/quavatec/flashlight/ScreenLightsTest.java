@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,5 +181,20 @@ public class ScreenLightsTest {
         assertTrue(p.isFinishing());
         Screenlight s = Robolectric.buildActivity(Screenlight.class).setup().get();
         assertEquals(picked, background(s, R.id.screenlight_root));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textSizesFromDimensAreScaledOnceOnDenseScreens() {
+        Activity screen = Robolectric.buildActivity(Screen.class).setup().get();
+        Activity police = Robolectric.buildActivity(PoliceScreenlight.class).setup().get();
+        Activity sos = Robolectric.buildActivity(SOSScreen.class).setup().get();
+        float button = screen.getResources().getDimension(R.dimen.screenlight_button_text_size);
+        assertEquals(screen.getResources().getDimension(R.dimen.screenlight_battery_temeprature_text_size),
+                ((TextView) screen.findViewById(R.id.screenlight_battery_temperature)).getTextSize(), 0.01);
+        assertEquals(button, ((TextView) police.findViewById(R.id.turn_off_police_screenlight)).getTextSize(), 0.01);
+        assertEquals(button, ((TextView) sos.findViewById(R.id.start_sos_screenlight_button)).getTextSize(), 0.01);
+        assertEquals(sos.getResources().getDimension(R.dimen.screenlight_head_text_size),
+                ((TextView) sos.findViewById(R.id.sos_screenlight_head)).getTextSize(), 0.01);
     }
 }

@@ -131,4 +131,15 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, flashlight.findViewById(R.id.flashlight_battery_temperature).getVisibility());
         assertEquals(0, flashlight.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
+
+    @Test
+    public void touchingTheIntensityBarWithoutMovingKeepsTheSavedSpeed() {
+        prefs.edit().putInt("ShakeSpeed", 25).commit();
+        SeekBar seekBar = (SeekBar) row(open(true), 11, R.id.row_seekbar);
+        long t = SystemClock.uptimeMillis();
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals(25, prefs.getInt("ShakeSpeed", -1));
+    }
 }

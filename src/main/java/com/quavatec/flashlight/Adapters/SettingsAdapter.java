@@ -295,6 +295,7 @@ public class SettingsAdapter extends BaseAdapter {
         // The stored shake speed is the seek bar progress plus 10
         int ShakeSpeed = settingsValues.getInt("ShakeSpeed", 30) - 10;
         seekBar.setProgress(ShakeSpeed);
+        progress = ShakeSpeed;
         return rowView;
     }
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,7 +56,7 @@ public class SOSFlashlight extends MasterActivity implements View.OnClickListene
         stopSOSFlashlight = (Button) findViewById(R.id.turn_off_sos_flashlight);
         stopSOSFlashlight.setTypeface(buttonTypeface);
         stopSOSFlashlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        stopSOSFlashlight.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        stopSOSFlashlight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         stopSOSFlashlight.setText(getResources().getString(R.string.screenlight_stop_button));
         stopSOSFlashlight.setOnClickListener(this);
     }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -51,7 +52,7 @@ public class StrobFlashlight extends MasterActivity implements View.OnClickListe
         stopStrobFlashlight = (Button) findViewById(R.id.turn_off_strob_flashlight);
         stopStrobFlashlight.setTypeface(buttonTypeface);
         stopStrobFlashlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        stopStrobFlashlight.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        stopStrobFlashlight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         stopStrobFlashlight.setText(getResources().getString(R.string.screenlight_stop_button));
         stopStrobFlashlight.setOnClickListener(this);
     }

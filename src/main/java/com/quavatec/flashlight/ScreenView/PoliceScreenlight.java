@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,7 +68,7 @@ public class PoliceScreenlight extends MasterActivity implements View.OnClickLis
 
         turnOff.setTypeface(buttonTypeface);
         turnOff.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        turnOff.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        turnOff.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         turnOff.setText(getResources().getString(R.string.screenlight_stop_button));
 
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,19 +52,19 @@ public class SOSScreen extends MasterActivity implements View.OnClickListener {
         closeSOSButton = (Button) findViewById(R.id.close_sos_screenlight_button);
         closeSOSButton.setTypeface(buttonTypeface);
         closeSOSButton.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        closeSOSButton.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        closeSOSButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         closeSOSButton.setText(getResources().getString(R.string.screenlight_close_sos_button));
 
         startSOSButton = (Button) findViewById(R.id.start_sos_screenlight_button);
         startSOSButton.setTypeface(buttonTypeface);
         startSOSButton.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        startSOSButton.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        startSOSButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         startSOSButton.setText(getResources().getString(R.string.screenlight_start_sos_button));
 
         TextView headSOSText = (TextView)findViewById(R.id.sos_screenlight_head);
         headSOSText.setTypeface(textTypeface);
         headSOSText.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        headSOSText.setTextSize(getResources().getDimension(R.dimen.screenlight_head_text_size));
+        headSOSText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_head_text_size));
         headSOSText.setText(getResources().getString(R.string.screenlight_sos_head));
     }
     private void setOnClickListenet(){

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class SOSScreenlight extends MasterActivity implements View.OnClickListen
         stopSOSScreenlight = (Button) findViewById(R.id.turn_off_sos_screenlight);
         stopSOSScreenlight.setTypeface(buttonTypeface);
         stopSOSScreenlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        stopSOSScreenlight.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        stopSOSScreenlight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         stopSOSScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
 
     }

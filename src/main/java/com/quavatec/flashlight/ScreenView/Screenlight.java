@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class Screenlight extends MasterActivity implements View.OnClickListener 
         stopScreenlight = (Button) findViewById(R.id.turn_off_screenlight);
         stopScreenlight.setTypeface(buttonTypeface);
         stopScreenlight.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        stopScreenlight.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        stopScreenlight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         stopScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
         stopScreenlight.setOnClickListener(this);
     }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -53,7 +54,7 @@ public class StrobScreen extends MasterActivity implements View.OnClickListener 
         stopStrobScreen = (Button) findViewById(R.id.turn_off_strob_screen);
         stopStrobScreen.setTypeface(buttonTypeface);
         stopStrobScreen.setTextColor(getResources().getColor(R.color.screenlight_button_text_color));
-        stopStrobScreen.setTextSize(getResources().getDimension(R.dimen.screenlight_button_text_size));
+        stopStrobScreen.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_button_text_size));
         stopStrobScreen.setText(getResources().getString(R.string.screenlight_stop_button));
         stopStrobScreen.setOnClickListener(this);
     }
