@@ -141,10 +141,10 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
         init();
         // Listeners, the feature check and the battery receiver are set up only once camera
         // permission is granted. Denial closes the activity.
-        checkPermision(android.Manifest.permission.CAMERA, 122, getString(R.string.permission_camera_rationale), getString(R.string.permission_camera_save_settings), new MasterFragmentActivity.IPermissionInterface() {
+        checkPermission(android.Manifest.permission.CAMERA, 122, getString(R.string.permission_camera_rationale), getString(R.string.permission_camera_save_settings), new MasterFragmentActivity.IPermissionInterface() {
             @Override
             public void permissionAllowed() {
-                setClikcListeners();
+                setClickListeners();
                 checkSensorsAndFlashlight();
                 widgetFlashlight();
                 registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -242,7 +242,7 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
         surfaceHolder.addCallback(this);
     }
 
-    public void setClikcListeners(){
+    public void setClickListeners(){
         cameraButton.setOnClickListener(this);
         sosButton.setOnClickListener(this);
         screenButton.setOnClickListener(this);

@@ -357,7 +357,7 @@ public class MasterActivity extends CMSActivity {
      * Only one request is tracked at a time: a later call overwrites the stored permission, code
      * and messages used by the result handlers.
      */
-    public void checkPermision(String permissionP, int permissionCodeP, String messageP) {
+    public void checkPermission(String permissionP, int permissionCodeP, String messageP) {
         this.permission = permissionP;
         this.permissionCode = permissionCodeP;
         this.message = messageP;
@@ -382,7 +382,7 @@ public class MasterActivity extends CMSActivity {
 
     }
 
-    public void checkPermision(String permissionP, int permissionCodeP, String messageP, String messageSettingsP, IPermissionInterface permissionListener) {
+    public void checkPermission(String permissionP, int permissionCodeP, String messageP, String messageSettingsP, IPermissionInterface permissionListener) {
         this.permissionListener = permissionListener;
         this.permission = permissionP;
         this.permissionCode = permissionCodeP;

@@ -56,7 +56,7 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
 
     private String permission;
     /**
-     * Only one request is tracked at a time. Each checkPermision call overwrites these fields, so
+     * Only one request is tracked at a time. Each checkPermission call overwrites these fields, so
      * a result whose request code differs from the latest one is ignored.
      */
     private int permissionCode;
@@ -399,7 +399,7 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
      * Asks for permission if it is not held. Otherwise onRequestedPermission runs at once. An
      * empty message falls back to the camera rationale text.
      */
-    public void checkPermision(String permission, int permissionCode, String message) {
+    public void checkPermission(String permission, int permissionCode, String message) {
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
@@ -420,7 +420,7 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
      * Like the overload above, but it also notifies instance. message2 is shown once the system
      * stops prompting. An empty message2 falls back to the settings text.
      */
-    public void checkPermision(String permission, int permissionCode, String message, final String message2, IPermissionInterface instance) {
+    public void checkPermission(String permission, int permissionCode, String message, final String message2, IPermissionInterface instance) {
         this.instance = instance;
         this.permission = permission;
         this.permissionCode = permissionCode;

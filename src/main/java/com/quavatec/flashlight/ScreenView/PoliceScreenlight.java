@@ -47,7 +47,7 @@ public class PoliceScreenlight extends MasterActivity implements View.OnClickLis
         }
      
         init();
-        setClikcListeners();
+        setClickListeners();
         setBackButtonId(getString(R.string.cms_back));
         
     }
@@ -73,7 +73,7 @@ public class PoliceScreenlight extends MasterActivity implements View.OnClickLis
 
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         turnOff.setOnClickListener(this);
     }
 

@@ -38,7 +38,7 @@ public class SOSScreen extends MasterActivity implements View.OnClickListener {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         init();
-        setOnClickListenet();
+        setClickListeners();
         setBackButtonId(getString(R.string.cms_back));
 
 	}
@@ -67,7 +67,7 @@ public class SOSScreen extends MasterActivity implements View.OnClickListener {
         headSOSText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.screenlight_head_text_size));
         headSOSText.setText(getResources().getString(R.string.screenlight_sos_head));
     }
-    private void setOnClickListenet(){
+    private void setClickListeners(){
         startSOSButton.setOnClickListener(this);
         closeSOSButton.setOnClickListener(this);
     }

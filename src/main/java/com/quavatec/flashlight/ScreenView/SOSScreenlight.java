@@ -47,7 +47,7 @@ public class SOSScreenlight extends MasterActivity implements View.OnClickListen
         }
 
         init();
-        setClikcListeners();
+        setClickListeners();
         runSOS();
         setBackButtonId(getString(R.string.cms_back));
     }
@@ -70,7 +70,7 @@ public class SOSScreenlight extends MasterActivity implements View.OnClickListen
 
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         stopSOSScreenlight.setOnClickListener(this);
     }
 
