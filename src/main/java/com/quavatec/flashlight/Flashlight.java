@@ -67,7 +67,7 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
     private Handler handlerProximity,switchcompactHandler;
     private Boolean stopProximityTimer;
     FragmentDialog fragmentDialog;
-    private long mLastClickTime = 0;
+    private long mLastShakeTime = 0;
     private ComponentCallbacks2 trimCallbacks;
     /**
      * Receives shake and proximity events from ShakeEventListener. Each handler only flips the
@@ -77,9 +77,9 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
         public void onShake() {
             // Ignores shakes closer together than shakepausa ms (default 2000), so one shake
             // gesture toggles only once.
-            if (SystemClock.elapsedRealtime() - mLastClickTime < shakepausa)
+            if (SystemClock.elapsedRealtime() - mLastShakeTime < shakepausa)
                 return;
-            mLastClickTime = SystemClock.elapsedRealtime();
+            mLastShakeTime = SystemClock.elapsedRealtime();
 
             if(settingsValues.getBoolean("Shake", true)){
                 // isOff tracks the shake-driven state, not the toggle itself, so a shake after a
@@ -289,14 +289,14 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
         dontShowInterstitial = false;
     }
 
-    private long mLastClickTime2 = 0;
+    private long mLastClickTime = 0;
     @Override
     public void onClick(View v) {
         // One shared 1000 ms debounce for all buttons, so two different buttons cannot both fire
         // within a second.
-        if (SystemClock.elapsedRealtime() - mLastClickTime2 < 1000)
+        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000)
             return;
-        mLastClickTime2 = SystemClock.elapsedRealtime();
+        mLastClickTime = SystemClock.elapsedRealtime();
         if(v == cameraButton){
             // Camera view opens only with the torch off, since the torch holds the camera.
             if (!toggleButton.isChecked()) {

@@ -47,7 +47,7 @@ public class MasterActivity extends CMSActivity {
     private String permission;
     private int permissionCode;
     private String message;
-    private String message2;
+    private String messageSettings;
     IOnInterstitialClosedListener interstitialListener;
 
     boolean firstInit;
@@ -361,7 +361,7 @@ public class MasterActivity extends CMSActivity {
         this.permission = permissionP;
         this.permissionCode = permissionCodeP;
         this.message = messageP;
-        this.message2 = getString(R.string.permission_camera_save_settings);
+        this.messageSettings = getString(R.string.permission_camera_save_settings);
         this.permissionListener = null;
 
         // An empty message falls back to the default rationale text.
@@ -387,10 +387,10 @@ public class MasterActivity extends CMSActivity {
         this.permission = permissionP;
         this.permissionCode = permissionCodeP;
         this.message = messageP;
-        this.message2 = messageSettingsP;
+        this.messageSettings = messageSettingsP;
 
         if (message.equals("")) message = getString(R.string.permission_camera_rationale);
-        if (message2.equals("")) message2 = getString(R.string.permission_camera_save_settings);
+        if (messageSettings.equals("")) messageSettings = getString(R.string.permission_camera_save_settings);
 
         if (ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -494,7 +494,7 @@ public class MasterActivity extends CMSActivity {
                         alertDialogBuilder
                                 .setTitle(getString(R.string.permission_denied));
                         alertDialogBuilder
-                                .setMessage(message2)
+                                .setMessage(messageSettings)
                                 .setPositiveButton(getString(R.string.goToSettings),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,

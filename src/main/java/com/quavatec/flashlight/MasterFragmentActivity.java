@@ -61,7 +61,7 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
      */
     private int permissionCode;
     private String message;
-    private String message2;
+    private String messageSettings;
 
     public interface IPermissionInterface {
         void permissionAllowed();
@@ -78,10 +78,10 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
      * Listener for the interstitial opened by showInterstitial. It is cleared after it fires, so
      * it is called at most once.
      */
-    IOnInterstitialClosedListener in;
+    IOnInterstitialClosedListener interstitialListener;
 
 
-    IPermissionInterface instance;
+    IPermissionInterface permissionListener;
 
 
     @Override
@@ -186,30 +186,30 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
         if (actionID.equalsIgnoreCase(getBackButtonId())) {
             finish();
         }
-        if (in != null) {
+        if (interstitialListener != null) {
             // Closing the app-start ad leaves the pending listener in place for a later
             // interstitial.
             if (!actionID.equals(getString(R.string.cms_app_start))) {
-                in.interstitialClosed();
-                in = null;
+                interstitialListener.interstitialClosed();
+                interstitialListener = null;
             }
         }
     }
 
     /**
-     * ins is called when the interstitial closes, or at once if none is shown. Either way it is
-     * then cleared.
+     * onInterstitialClosedListener is called when the interstitial closes, or at once if none is
+     * shown. Either way it is then cleared.
      */
-    public void showInterstitial(String id, IOnInterstitialClosedListener ins) {
+    public void showInterstitial(String id, IOnInterstitialClosedListener onInterstitialClosedListener) {
 
-        in = ins;
+        interstitialListener = onInterstitialClosedListener;
 
         if (!CMSMain.showInterstitialForActionID(this, id)) {
 
-            if (in != null) {
+            if (interstitialListener != null) {
 
-                in.interstitialClosed();
-                in = null;
+                interstitialListener.interstitialClosed();
+                interstitialListener = null;
             }
 
         }
@@ -403,8 +403,8 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = getString(R.string.permission_camera_save_settings);
-        this.instance = null;
+        this.messageSettings = getString(R.string.permission_camera_save_settings);
+        this.permissionListener = null;
 
         if(this.message.equals("")) {
             this.message = getString(R.string.permission_camera_rationale);
@@ -417,29 +417,29 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
     }
 
     /**
-     * Like the overload above, but it also notifies instance. message2 is shown once the system
-     * stops prompting. An empty message2 falls back to the settings text.
+     * Like the overload above, but it also notifies permissionListener. messageSettings is shown
+     * once the system stops prompting. An empty messageSettings falls back to the settings text.
      */
-    public void checkPermission(String permission, int permissionCode, String message, final String message2, IPermissionInterface instance) {
-        this.instance = instance;
+    public void checkPermission(String permission, int permissionCode, String message, final String messageSettings, IPermissionInterface permissionListener) {
+        this.permissionListener = permissionListener;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = message2;
+        this.messageSettings = messageSettings;
 
         if(this.message.equals("")) {
             this.message = getString(R.string.permission_camera_rationale);
         }
-        if(this.message2.equals("")) {
-            this.message2 =  getString(R.string.permission_camera_save_settings);
+        if(this.messageSettings.equals("")) {
+            this.messageSettings =  getString(R.string.permission_camera_save_settings);
         }
 
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, permissionCode);
         } else {
             onRequestedPermission(permission, permissionCode);
-            if (this.instance != null) {
-                this.instance.permissionAllowed();
+            if (this.permissionListener != null) {
+                this.permissionListener.permissionAllowed();
             }
         }
     }
@@ -453,8 +453,8 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(requestCode == permissionCode) {
                     onRequestedPermission(permission, permissionCode);
-                    if(instance != null ) {
-                        instance.permissionAllowed();
+                    if(permissionListener != null ) {
+                        permissionListener.permissionAllowed();
                     }
                 }
             }  else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -475,8 +475,8 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, permissionCode);
-                                if (instance != null) {
-                                    instance.permissionDenied();
+                                if (permissionListener != null) {
+                                    permissionListener.permissionDenied();
                                 }
                             }
                         });
@@ -484,7 +484,7 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.permission_denied));
-                        builder.setMessage(message2);
+                        builder.setMessage(messageSettings);
                         builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -499,8 +499,8 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, permissionCode);
-                                if (instance != null) {
-                                    instance.permissionDenied();
+                                if (permissionListener != null) {
+                                    permissionListener.permissionDenied();
                                 }
                             }
                         });
@@ -519,8 +519,8 @@ public class MasterFragmentActivity extends CMSFragmentActivity {
         // now granted. Otherwise nothing fires.
         if(requestCode == permissionCode && ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             onRequestedPermission(permission, permissionCode);
-            if (instance != null) {
-                instance.permissionAllowed();
+            if (permissionListener != null) {
+                permissionListener.permissionAllowed();
             }
         }
     }
