@@ -103,7 +103,7 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
             // Sensor events that arrive while paused are dropped, so the toggle does not change in
             // the background.
             if(isInPause)
-                return;;
+                return;
             if(settingsValues.getBoolean("Proximity", true))  toggleButton.setChecked(true);
 
         }
@@ -452,7 +452,7 @@ public class Flashlight extends MasterFragmentActivity implements SurfaceHolder.
     }
 
     public Boolean deviceHasFlashlight(){
-        return  getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? true : false;
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     public void sensorOFF(){

@@ -94,9 +94,7 @@ public class UIApplication extends MultiDexApplication {
         // bitmaps, while disk caching avoids downloading them again.
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        ImageLoaderConfiguration.Builder builder = null;
-
-        builder = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(defaultOptions).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(defaultOptions).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory();
 
         ImageLoaderConfiguration config = builder.build();
         ImageLoader.getInstance().init(config);

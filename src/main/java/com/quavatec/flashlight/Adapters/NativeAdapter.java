@@ -149,14 +149,14 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
             // nativeColorsCtaStroke must be present. The eight radii are x/y pairs for four 5dp
             // corners.
             if( Constants.getInstance().getValue("nativeColorsCtaRadius").equalsIgnoreCase("YES")) {
-                float radii = ImageHelper.convertDpToPixel((float) 5, mActivity);
+                float radii = ImageHelper.convertDpToPixel(5, mActivity);
                 shape.setCornerRadii(new float[]{radii, radii, radii, radii, radii, radii, radii, radii});
             }
             shape.setColor(Color.parseColor("#"+ Constants.getInstance().getValue("nativeColorsCtaBgdColor")));
 
             if( Constants.getInstance().getValue("nativeColorsCtaStroke").equalsIgnoreCase("YES")) {
 
-                int strokeWidth = (int) ImageHelper.convertDpToPixel((float) 3, mActivity);
+                int strokeWidth = (int) ImageHelper.convertDpToPixel(3, mActivity);
                 shape.setStroke(strokeWidth, Color.parseColor("#" + Constants.getInstance().getValue("nativeColorsCtaStrokeColor")));
             }
 

@@ -36,8 +36,7 @@ public class ColorAdapter extends NativeAdapter {
     @Override
     public UniversalHolder createVH(ViewGroup viewGroup) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.color_card, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     public class CustomViewHolder extends UniversalHolder{
