@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 19: a native ad handed to the CMS stand-in shows, styled from the settings file, on the
+ * A native ad handed to the CMS stand-in shows, styled from the settings file, on the
  * five screens that hold one; without an ad or with its placement off none shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 20: a push message reaches the service the manifest registers for it.
+ * A push message reaches the service the manifest registers for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

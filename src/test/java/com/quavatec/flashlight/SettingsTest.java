@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 18: the Settings list, its rows, what they save and a screen that reads the saved values.
+ * The Settings list, its rows, what they save and a screen that reads the saved values.
  * The screen is tall enough for the list to show all twelve rows.
  */
 @RunWith(RobolectricTestRunner.class)
